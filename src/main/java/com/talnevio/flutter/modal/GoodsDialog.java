@@ -107,7 +107,7 @@ public class GoodsDialog extends DialogFragment implements View.OnClickListener 
 
 		// priceText is parsed as HTML, and image tags are resolved through HtmlImageGetter tagged
 		// "price".
-		e_price.setText(Html.fromHtml(priceText, null, new HtmlImageGetter(getContext(), "price")));
+		e_price.setText(Html.fromHtml(priceText, new HtmlImageGetter(getContext(), "price"), null));
 	}
 
 	private void setTitle(View v) {
