@@ -122,7 +122,7 @@ public class WebSocketDelegate extends ApplicationDelegate {
                 }
 
                 @Override
-                public void onPong() {
+                public void onWebsocketPong(org.java_websocket.WebSocket conn, org.java_websocket.framing.Framedata f) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", true);

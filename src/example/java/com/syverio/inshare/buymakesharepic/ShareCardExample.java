@@ -1,0 +1,84 @@
+package com.syverio.inshare.buymakesharepic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.minetix.zhaofei.websocket.WebSocketDelegate;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The README's example: does the APICloud host's part for the share card and the WebSocket relay. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareCardExample {
+
+    @Test
+    public void makePicture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TradeSharePicApplication().onApplicationCreate(activity.getApplication(), new AppInfo());
+        TaoBaoShareMoudle module = new TaoBaoShareMoudle(new UZWebView(activity));
+
+        File dir = activity.getCacheDir();
+        File image = new File(dir, "good.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JSONObject params = new JSONObject().put("imgUrls", new JSONArray().put(image.getPath()))
+                .put("goodTitle", "好物").put("oldPrice", "19.9").put("finalPrice", "9.9")
+                .put("discountPrice", "10").put("discountType", "券").put("expressType", "包邮")
+                .put("qrCode", "https://example.com/item/1").put("savePath", dir.getPath()).put("fileName", "card.png");
+        boolean[] answered = {false};
+        module.jsmethod_makePicture(new UZModuleContext(params.toString(), (ret, err, deleteJs) -> {
+            System.out.println("makePicture -> " + (err != null ? "error " + err : ret));
+            answered[0] = true;
+        }));
+        for (int i = 0; i < 500 && !answered[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void webSocketRelay() throws Exception {
+        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { conn.send("hello"); }
+            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
+            @Override public void onMessage(WebSocket conn, String message) { conn.close(); }
+            @Override public void onError(WebSocket conn, Exception ex) { }
+            @Override public void onStart() { }
+        };
+        server.start();
+        Thread.sleep(500);
+        WebSocketDelegate.moduleListenerContext = new UZModuleContext("{}",
+                (ret, err, deleteJs) -> System.out.println("listener -> " + ret + (err != null ? " " + err : "")));
+        WebSocketDelegate.modulePingContext = new UZModuleContext("{}",
+                (ret, err, deleteJs) -> System.out.println("ping -> " + ret));
+        WebSocketDelegate.open("ws://127.0.0.1:" + server.getPort());
+        Thread.sleep(1000);
+        WebSocketDelegate.webSocketClient.sendPing();
+        Thread.sleep(500);
+        WebSocketDelegate.webSocketClient.send("bye");
+        Thread.sleep(1000);
+        server.stop();
+    }
+}
