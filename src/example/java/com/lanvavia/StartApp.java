@@ -1,6 +1,15 @@
 package com.lanvavia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+
 import io.flutter.plugin.common.BinaryMessenger;
+
+import java.time.Duration;
 
 import java.util.Map;
 
@@ -17,19 +26,44 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         call(messenger, "flutter_vipsdk", "init", Map.of("appKey", "demo-key", "openId", "demo-user"));
         call(messenger, "flutter_vipsdk", "updateOpenId", Map.of("openId", "other-user"));
         call(messenger, "flutter_vipsdk", "isInstalled", null);
         call(messenger, "flutter_vipsdk", "openUrl", Map.of("url", "https://example.com/item"));
         call(messenger, "flutter_vipsdk", "unknown", null);
+
+        String location = "mibelio/flutter.location.method";
+        call(messenger, location, "init", null);
+        call(messenger, location, "isOpenGPS", null);
+        call(messenger, location, "enableGPS", null);
+        call(messenger, location, "getLocation", null);
+
+        String crash = "umeng.crash.plugin";
+        Map<String, Object> keys = Map.of("appKey", "demo-app-key", "channel", "demo");
+        call(messenger, crash, "preInit", keys);
+        call(messenger, crash, "init", keys);
+        call(messenger, crash, "setAppVersion", Map.of("version", "1.0", "subVersion", "1", "buildId", "100"));
+        call(messenger, crash, "generateCustomLog", Map.of("e", "custom error", "type", "flutter"));
+        call(messenger, crash, "getOaid", null);
+        call(messenger, crash, "getPlatformVersion", null);
     }
 
-    private static void call(BinaryMessenger messenger, String channel, String method, Object arguments) {
+    /** Waits for answers that the plugins send later, from the SDKs' own threads. */
+    private static void call(BinaryMessenger messenger, String channel, String method, Object arguments)
+            throws InterruptedException {
         RecordingResult result = RecordingResult.send(messenger, channel, method, arguments);
+        for (int i = 0; i < 1500 && result.answers.isEmpty() && result.errorCode == null && !result.notImplemented; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         String answer = result.notImplemented ? "not implemented"
                 : result.errorCode != null ? "error " + result.errorCode : String.valueOf(result.answers);
         System.out.println(channel + " " + method + " -> " + answer);

@@ -12,6 +12,16 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new com.mibelio.location.MibelioLocationPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin mibelio_location, com.mibelio.location.MibelioLocationPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.umeng.crash.plugin.UmengCrashPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin umeng_crash, com.umeng.crash.plugin.UmengCrashPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.talnevio.flutter.vipsdk.VipSdkPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_vipsdk, com.talnevio.flutter.vipsdk.VipSdkPlugin", e);
