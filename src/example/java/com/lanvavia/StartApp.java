@@ -54,6 +54,18 @@ public class StartApp {
         call(messenger, crash, "generateCustomLog", Map.of("e", "custom error", "type", "flutter"));
         call(messenger, crash, "getOaid", null);
         call(messenger, crash, "getPlatformVersion", null);
+
+        String baichuan = "com.talnevio.flutter/baichuan";
+        call(messenger, baichuan, "asyncInit", null);
+        call(messenger, baichuan, "showLogin", null);
+        call(messenger, baichuan, "isLogin", null);
+        call(messenger, baichuan, "getUserInfo", null);
+        call(messenger, baichuan, "showAuth", null);
+        call(messenger, baichuan, "openByUrl", Map.of("detailUrl", "https://example.com/item?id=1",
+                "showParams", Map.of("clientType", "1"), "taokeParams", Map.of("pid", "mm_1_2_3")));
+        call(messenger, baichuan, "openByCode", Map.of("suiteCode", "detail", "bizParams", Map.of("id", "42")));
+        call(messenger, baichuan, "openCommonTradeUrl", Map.of("commonUrl", ""));
+        call(messenger, baichuan, "logout", null);
     }
 
     /** Waits for answers that the plugins send later, from the SDKs' own threads. */

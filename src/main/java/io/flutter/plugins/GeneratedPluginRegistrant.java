@@ -12,6 +12,11 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new com.talnevio.flutter.baichuan.BaichuanPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin baichuan, com.talnevio.flutter.baichuan.BaichuanPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.mibelio.location.MibelioLocationPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin mibelio_location, com.mibelio.location.MibelioLocationPlugin", e);

@@ -78,7 +78,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
       final String suiteCode = call.argument("suiteCode");
       final Map<String, Object> bizParams = call.argument("bizParams");
       final Map<String, Object> showParams = call.argument("showParams");
-      final Map<String, String> taokeParams = call.argument("taokeParams");
+      final Map<String, Object> taokeParams = call.argument("taokeParams");
       final Map<String, String> trackParams = call.argument("trackParams");
       bcApiHandler.openByCode(suiteCode, bizParams, showParams, taokeParams, trackParams, result);
       return;
@@ -88,7 +88,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     if(method.equals("openByUrl")) {
       final String detailUrl = call.argument("detailUrl");
       final Map<String, Object> showParams = call.argument("showParams");
-      final Map<String, String> taokeParams = call.argument("taokeParams");
+      final Map<String, Object> taokeParams = call.argument("taokeParams");
       final Map<String, String> trackParams = call.argument("trackParams");
       bcApiHandler.openByUrl(detailUrl, showParams, taokeParams, trackParams, result);
       return;
@@ -98,7 +98,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     if(method.equals("openCommonTradeUrl")) {
       final String commonUrl = call.argument("commonUrl");
       final Map<String, Object> showParams = call.argument("showParams");
-      final Map<String, String> taokeParams = call.argument("taokeParams");
+      final Map<String, Object> taokeParams = call.argument("taokeParams");
       final Map<String, String> trackParams = call.argument("trackParams");
       bcApiHandler.openCommonTradeUrl(commonUrl, showParams, taokeParams, trackParams, result);
       return;

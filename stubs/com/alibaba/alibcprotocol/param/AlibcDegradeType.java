@@ -1,0 +1,6 @@
+// Stand-in for the Alibaba trade, login and auth SDK (a shop and sign-in service, not served).
+package com.alibaba.alibcprotocol.param;
+
+public enum AlibcDegradeType {
+    NONE, H5, Download
+}
