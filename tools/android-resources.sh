@@ -15,7 +15,8 @@ for file in "$target"/aars/*.aar; do
   aar=${file%.aar}/
   unzip -qo "$file" -d "$aar"
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+    # exit status 1 is a warning only, such as an empty classes.jar
+    [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/classes" || [ $? -eq 1 ]; }
   done
   if [ -d "$aar"res ]; then
     # Debian's aapt reads an id only in its older form, <item type="id">
