@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.alibctriver.AlibcImageCenter;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
 import com.lanvavia.MainActivity;
-import com.talnevio.flutter.baichuan.handlers.ImageImpl;
 import com.lanvavia.RecordingResult;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaichuanPluginTest {
@@ -56,7 +61,7 @@ public class BaichuanPluginTest {
     }
 
     @Test
-    public void asyncInitDebugIsvVersionAndRegisterImage() {
+    public void asyncInitDebugAndIsvVersion() {
         assertEquals(true, call("asyncInit", null).get("status"));
         RecordingResult.send(messenger, CHANNEL, "debug", null);
         RecordingResult.send(messenger, CHANNEL, "setIsvVersion", "2.0.1");
@@ -64,8 +69,6 @@ public class BaichuanPluginTest {
         assertEquals("2.0.1", AlibcTradeCommon.isvVersion);
         assertTrue(RecordingResult.send(messenger, CHANNEL, "asyncinit", null).notImplemented);
 
-        RecordingResult.send(messenger, CHANNEL, "registerImage", null);
-        assertTrue(AlibcImageCenter.getImageProxy() instanceof ImageImpl);
     }
 
     @Test
@@ -143,5 +146,22 @@ public class BaichuanPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, toDart.size());
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, which needs real graphics
+    public void registeredImageLoaderHandsALocalImageDecodedToItsListener() throws Exception {
+        RecordingResult.send(messenger, CHANNEL, "registerImage", null);
+        File file = new File(activity.getCacheDir(), "image.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Drawable[] loaded = {null};
+        AlibcImageCenter.getImageProxy().loadImage(Uri.fromFile(file).toString(), null, drawable -> loaded[0] = drawable);
+        for (int i = 0; i < 250 && loaded[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(30, ((BitmapDrawable) loaded[0]).getBitmap().getWidth());
     }
 }
