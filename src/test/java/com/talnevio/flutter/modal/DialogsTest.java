@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -164,6 +165,7 @@ public class DialogsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // to read the rounded copy's pixels
     public void goodsDialogLoadsItsPictureFromALocalFileThroughGlide() throws Exception {
         File file = File.createTempFile("pic", ".png");
         Bitmap source = Bitmap.createBitmap(288, 288, Bitmap.Config.RGB_565);
@@ -177,8 +179,9 @@ public class DialogsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(pic.getDrawable());
-        // Robolectric's canvas draws nothing, so the rounded copy's pixels can't be read here
-        assertEquals(288, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+        Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
     }
 
     private static int pixel(ImageView view) {
