@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.time.Duration;
 
 import java.util.Map;
 
@@ -72,10 +70,7 @@ public class StartApp {
     private static void call(BinaryMessenger messenger, String channel, String method, Object arguments)
             throws InterruptedException {
         RecordingResult result = RecordingResult.send(messenger, channel, method, arguments);
-        for (int i = 0; i < 1500 && result.answers.isEmpty() && result.errorCode == null && !result.notImplemented; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        RecordingResult.waitFor(result::answered);
         String answer = result.notImplemented ? "not implemented"
                 : result.errorCode != null ? "error " + result.errorCode : String.valueOf(result.answers);
         System.out.println(channel + " " + method + " -> " + answer);

@@ -1,11 +1,17 @@
 package com.lanvavia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Plays the Dart side of a channel: records every answer that a call gets. */
 public class RecordingResult implements MethodChannel.Result {
@@ -17,6 +23,21 @@ public class RecordingResult implements MethodChannel.Result {
         RecordingResult result = new RecordingResult();
         messenger.send(channel, new MethodCall(method, arguments), result);
         return result;
+    }
+
+    /**
+     * Runs the main looper until done, for answers that come later from other threads: about 30 s
+     * of real time at most, while the main looper's clock moves on a second at each step.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    public boolean answered() {
+        return !answers.isEmpty() || errorCode != null || notImplemented;
     }
 
     public Object answer() {

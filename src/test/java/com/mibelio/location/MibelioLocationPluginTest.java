@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.lanvavia.MainActivity;
@@ -17,7 +16,6 @@ import com.lanvavia.RecordingResult;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -56,10 +54,7 @@ public class MibelioLocationPluginTest {
 
         assertEquals(true, call("init").answer());
         RecordingResult location = call("getLocation");
-        for (int i = 0; i < 1500 && location.answers.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        RecordingResult.waitFor(location::answered);
         // Robolectric's device has no cell or WiFi data and no network: the SDK answers its failure map
         Map<?, ?> map = (Map<?, ?>) location.answer();
         assertEquals(24, map.size());

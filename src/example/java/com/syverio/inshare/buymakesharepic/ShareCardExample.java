@@ -1,12 +1,11 @@
 package com.syverio.inshare.buymakesharepic;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
+import com.lanvavia.RecordingResult;
 import com.minetix.zhaofei.websocket.WebSocketDelegate;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
@@ -52,10 +51,7 @@ public class ShareCardExample {
             System.out.println("makePicture -> " + (err != null ? "error " + err : ret));
             answered[0] = true;
         }));
-        for (int i = 0; i < 500 && !answered[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecordingResult.waitFor(() -> answered[0]);
     }
 
     @Test

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lanvavia.RecordingResult;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.syverio.inshare.buymakesharepic.util.ConformBitmapUtil;
 import com.syverio.inshare.buymakesharepic.util.ErWeiMaUtil;
@@ -71,10 +70,7 @@ public class TaoBaoShareMoudleTest {
             this.ret = ret;
             this.err = err;
         }));
-        for (int i = 0; i < 500 && ret == null && err == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecordingResult.waitFor(() -> ret != null || err != null);
     }
 
     private ImageView view(int id) throws Exception {

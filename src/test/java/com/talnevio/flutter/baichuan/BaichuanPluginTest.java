@@ -158,10 +158,7 @@ public class BaichuanPluginTest {
         }
         Drawable[] loaded = {null};
         AlibcImageCenter.getImageProxy().loadImage(Uri.fromFile(file).toString(), null, drawable -> loaded[0] = drawable);
-        for (int i = 0; i < 250 && loaded[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecordingResult.waitFor(() -> loaded[0] != null);
         assertEquals(30, ((BitmapDrawable) loaded[0]).getBitmap().getWidth());
     }
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lanvavia.RecordingResult;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -174,10 +176,7 @@ public class DialogsTest {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ImageView pic = show(goodsDialog(file.getPath(), "", "")).findViewById(R.id.pic);
-        for (int i = 0; i < 200 && pic.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecordingResult.waitFor(() -> pic.getDrawable() != null);
         assertNotNull(pic.getDrawable());
         Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
         assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));

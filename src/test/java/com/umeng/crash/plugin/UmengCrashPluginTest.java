@@ -1,10 +1,8 @@
 package com.umeng.crash.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
-import android.os.Looper;
 
 import com.lanvavia.MainActivity;
 import com.lanvavia.RecordingResult;
@@ -37,10 +35,7 @@ public class UmengCrashPluginTest {
         assertEquals("Android " + Build.VERSION.RELEASE,
                 RecordingResult.send(messenger, CHANNEL, "getPlatformVersion", null).answer());
         RecordingResult oaid = RecordingResult.send(messenger, CHANNEL, "getOaid", null);
-        for (int i = 0; i < 250 && oaid.answers.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RecordingResult.waitFor(oaid::answered);
         assertEquals(1, oaid.answers.size());
         RecordingResult kill = RecordingResult.send(messenger, CHANNEL, "onKillProcess", null);
         assertEquals(0, kill.answers.size());
