@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The README's example: does the APICloud host's part for the share card and the WebSocket relay. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardExample {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that the card is drawn into the PNG
     public void makePicture() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new TradeSharePicApplication().onApplicationCreate(activity.getApplication(), new AppInfo());
@@ -45,7 +47,7 @@ public class ShareCardExample {
         JSONObject params = new JSONObject().put("imgUrls", new JSONArray().put(image.getPath()))
                 .put("goodTitle", "好物").put("oldPrice", "19.9").put("finalPrice", "9.9")
                 .put("discountPrice", "10").put("discountType", "券").put("expressType", "包邮")
-                .put("qrCode", "https://example.com/item/1").put("savePath", dir.getPath()).put("fileName", "card.png");
+                .put("qrCode", "https://example.com/item/1").put("savePath", System.getProperty("java.io.tmpdir")).put("fileName", "card.png");
         boolean[] answered = {false};
         module.jsmethod_makePicture(new UZModuleContext(params.toString(), (ret, err, deleteJs) -> {
             System.out.println("makePicture -> " + (err != null ? "error " + err : ret));
