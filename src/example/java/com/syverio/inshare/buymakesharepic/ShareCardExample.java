@@ -7,16 +7,14 @@ import android.graphics.Color;
 
 import com.lanvavia.RecordingResult;
 import com.minetix.zhaofei.websocket.WebSocketDelegate;
+import com.minetix.zhaofei.websocket.WebSocketDelegateTest;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,15 +56,7 @@ public class ShareCardExample {
 
     @Test
     public void webSocketRelay() throws Exception {
-        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
-            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { conn.send("hello"); }
-            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
-            @Override public void onMessage(WebSocket conn, String message) { conn.close(); }
-            @Override public void onError(WebSocket conn, Exception ex) { }
-            @Override public void onStart() { }
-        };
-        server.start();
-        Thread.sleep(500);
+        WebSocketServer server = WebSocketDelegateTest.startHelloServer();
         WebSocketDelegate.moduleListenerContext = new UZModuleContext("{}",
                 (ret, err, deleteJs) -> System.out.println("listener -> " + ret + (err != null ? " " + err : "")));
         WebSocketDelegate.modulePingContext = new UZModuleContext("{}",

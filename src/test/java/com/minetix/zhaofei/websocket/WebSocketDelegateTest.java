@@ -30,8 +30,8 @@ public class WebSocketDelegateTest {
         return events.poll(10, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void relaysEventsToTheListenerAndPongsToThePingContext() throws Exception {
+    /** A started local server that sends "hello" to each client and closes on its first message. */
+    public static WebSocketServer startHelloServer() throws InterruptedException {
         CountDownLatch started = new CountDownLatch(1);
         WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override public void onOpen(WebSocket conn, ClientHandshake handshake) { conn.send("hello"); }
@@ -42,6 +42,12 @@ public class WebSocketDelegateTest {
         };
         server.start();
         started.await(10, TimeUnit.SECONDS);
+        return server;
+    }
+
+    @Test
+    public void relaysEventsToTheListenerAndPongsToThePingContext() throws Exception {
+        WebSocketServer server = startHelloServer();
         WebSocketDelegate.moduleListenerContext = context("listener");
         WebSocketDelegate.modulePingContext = context("ping");
         try {
