@@ -6,8 +6,9 @@ import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 
-import io.flutter.plugin.common.BinaryMessenger;
+import com.mibelio.location.MibelioLocationPluginTest;
 
+import io.flutter.plugin.common.BinaryMessenger;
 
 import java.util.Map;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The README's start command: launches MainActivity and plays the Dart side, sending a call on
@@ -29,8 +31,9 @@ public class StartApp {
         BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         call(messenger, "flutter_vipsdk", "init", Map.of("appKey", "demo-key", "openId", "demo-user"));
         call(messenger, "flutter_vipsdk", "updateOpenId", Map.of("openId", "other-user"));
@@ -42,7 +45,9 @@ public class StartApp {
         call(messenger, location, "init", null);
         call(messenger, location, "isOpenGPS", null);
         call(messenger, location, "enableGPS", null);
-        call(messenger, location, "getLocation", null);
+        // the device's GPS gives a fix in Beijing
+        print(location, "getLocation", MibelioLocationPluginTest.locate(messenger, locations,
+                MibelioLocationPluginTest.fix(39.9087, 116.3975)));
 
         String crash = "umeng.crash.plugin";
         Map<String, Object> keys = Map.of("appKey", "demo-app-key", "channel", "demo");
@@ -71,6 +76,10 @@ public class StartApp {
             throws InterruptedException {
         RecordingResult result = RecordingResult.send(messenger, channel, method, arguments);
         RecordingResult.waitFor(result::answered);
+        print(channel, method, result);
+    }
+
+    private static void print(String channel, String method, RecordingResult result) {
         String answer = result.notImplemented ? "not implemented"
                 : result.errorCode != null ? "error " + result.errorCode : String.valueOf(result.answers);
         System.out.println(channel + " " + method + " -> " + answer);

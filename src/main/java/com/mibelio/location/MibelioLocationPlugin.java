@@ -92,6 +92,7 @@ public class MibelioLocationPlugin implements FlutterPlugin, MethodChannel.Metho
                     // Stop after the first callback so each request yields a single fix, because a
                     // MethodChannel result may be answered only once.
                     mLocationClient.stopLocation();
+                    mLocationClient.unRegisterLocationListener(this);
                     Map<String, Object> resultMap = new HashMap<String, Object>();
                     // The reply is always a success, even when the fix failed; failure shows up
                     // through errorCode and errorInfo, not result.error.
