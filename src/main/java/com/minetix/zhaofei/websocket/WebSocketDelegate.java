@@ -10,8 +10,10 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import java.net.URI;
 import java.net.URISyntaxException;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +124,7 @@ public class WebSocketDelegate extends ApplicationDelegate {
                 }
 
                 @Override
-                public void onWebsocketPong(org.java_websocket.WebSocket conn, org.java_websocket.framing.Framedata f) {
+                public void onWebsocketPong(WebSocket conn, Framedata f) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", true);

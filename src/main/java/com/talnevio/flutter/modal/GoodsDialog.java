@@ -120,7 +120,7 @@ public class GoodsDialog extends DialogFragment implements View.OnClickListener 
 		Drawable d = getResources().getDrawable(R.drawable.icon);
 
 		int dp = dp2px(22f);
-		d.setBounds(0, 0, dp, 0);
+		d.setBounds(0, 0, dp, dp);
 		ImageSpan span = new ImageSpan(d);
 		s.setSpan(span, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -13,8 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Rounds the corners of a bitmap by radius px. A corner passed true to setNeedCorner keeps its
- * square angle, so four false round all four corners.
+ * Crops a bitmap to the target's size, as centerCrop does, then rounds its corners by radius px.
+ * A corner passed true to setNeedCorner keeps its square angle, so four false round all four
+ * corners.
  */
 public class RoundCornersTransform extends BitmapTransformation {
 	private final float radius;
@@ -36,7 +37,8 @@ public class RoundCornersTransform extends BitmapTransformation {
 
 	@Override
 	protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-		return TransformationUtils.roundedCorners(pool, toTransform, leftTop ? 0 : radius, rightTop ? 0 : radius,
+		Bitmap cropped = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
+		return TransformationUtils.roundedCorners(pool, cropped, leftTop ? 0 : radius, rightTop ? 0 : radius,
 				rightBottom ? 0 : radius, leftBottom ? 0 : radius);
 	}
 

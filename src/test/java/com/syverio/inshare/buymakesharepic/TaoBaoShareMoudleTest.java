@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -103,6 +104,8 @@ public class TaoBaoShareMoudleTest {
             assertNotNull(view(id).getDrawable());
         }
         assertNull(view(R.id._image_onlyone).getDrawable());
+        // the row takes the single image's area, leaving no empty band above it
+        assertEquals(view(R.id._image_onlyone).getTop(), ((View) view(R.id._image_good1).getParent()).getTop());
         assertEquals(ErrorCorrectionLevel.H, ErWeiMaUtil.errorCorrectionLevel);
     }
 

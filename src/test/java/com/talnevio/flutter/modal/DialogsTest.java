@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -125,8 +128,12 @@ public class DialogsTest {
     }
 
     @Test
-    public void goodsDialogHidesEmptyDiscountAndCommission() {
+    public void goodsDialogStartsItsTitleWithTheIconAndHidesEmptyDiscountAndCommission() {
         View view = show(goodsDialog(null, "", null));
+        Spanned title = (Spanned) ((TextView) view.findViewById(R.id.title)).getText();
+        ImageSpan[] icon = title.getSpans(0, 2, ImageSpan.class);
+        int size = (int) (22 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        assertEquals(new Rect(0, 0, size, size), icon[0].getDrawable().getBounds());
         assertEquals(View.GONE, view.findViewById(R.id.discount).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.ic_list_quan_left).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.commission).getVisibility());
@@ -168,9 +175,9 @@ public class DialogsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // to read the rounded copy's pixels
-    public void goodsDialogLoadsItsPictureFromALocalFileThroughGlide() throws Exception {
+    public void goodsDialogShowsItsPictureCroppedToTheViewWithRoundedCorners() throws Exception {
         File file = File.createTempFile("pic", ".png");
-        Bitmap source = Bitmap.createBitmap(288, 288, Bitmap.Config.RGB_565);
+        Bitmap source = Bitmap.createBitmap(400, 400, Bitmap.Config.RGB_565);
         source.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -179,6 +186,7 @@ public class DialogsTest {
         RecordingResult.waitFor(() -> pic.getDrawable() != null);
         assertNotNull(pic.getDrawable());
         Bitmap shown = ((BitmapDrawable) pic.getDrawable()).getBitmap();
+        assertEquals(pic.getWidth() + "x" + pic.getHeight(), shown.getWidth() + "x" + shown.getHeight());
         assertEquals(Color.BLUE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
     }
