@@ -57,9 +57,14 @@ public class StartApp {
         call(messenger, crash, "generateCustomLog", Map.of("e", "custom error", "type", "flutter"));
         call(messenger, crash, "getOaid", null);
         call(messenger, crash, "getPlatformVersion", null);
+        call(messenger, crash, "onKillProcess", null);
 
         String baichuan = "com.talnevio.flutter/baichuan";
         call(messenger, baichuan, "asyncInit", null);
+        call(messenger, baichuan, "debug", null);
+        call(messenger, baichuan, "setIsvVersion", "2.0.1");
+        call(messenger, baichuan, "registerNavigateUrl", null);
+        call(messenger, baichuan, "registerImage", null);
         call(messenger, baichuan, "showLogin", null);
         call(messenger, baichuan, "isLogin", null);
         call(messenger, baichuan, "getUserInfo", null);

@@ -144,5 +144,9 @@ public class MibelioLocationPlugin implements FlutterPlugin, MethodChannel.Metho
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 }

@@ -55,10 +55,11 @@ public class WebSocketDelegate extends ApplicationDelegate {
     }
 
     /**
-     * Replaces the static client with a new RFC 6455 client for the URL and starts connecting. A
-     * malformed URL is only logged, and the previous client reference stays as it was.
+     * Replaces the static client with a new RFC 6455 client for the URL, closes the previous one and
+     * starts connecting. A malformed URL is only logged, and the previous client stays as it was.
      */
     public static void open(String  url){
+        WebSocketClient previous = webSocketClient;
         try {
             webSocketClient = new WebSocketClient(new URI(url),new Draft_6455()) {
                 @Override
@@ -91,9 +92,11 @@ public class WebSocketDelegate extends ApplicationDelegate {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     try {
-                        // Clears the shared reference so a later open starts from null. Local and
-                        // remote closes both take this path.
-                        webSocketClient = null;
+                        // Clears the shared reference, when it is still this client, so a later open
+                        // starts from null. Local and remote closes both take this path.
+                        if (webSocketClient == this) {
+                            webSocketClient = null;
+                        }
                     } catch (Exception e) {
                     }
                     JSONObject ret = new JSONObject();
@@ -140,6 +143,9 @@ public class WebSocketDelegate extends ApplicationDelegate {
                     }
                 }
             };
+            if (previous != null) {
+                previous.close();
+            }
             webSocketClient.connect();
 
         } catch (URISyntaxException e) {

@@ -26,6 +26,7 @@ import com.syverio.inshare.buymakesharepic.util.ConformBitmapUtil;
 import com.syverio.inshare.buymakesharepic.util.ErWeiMaUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -116,15 +117,17 @@ public class TaoBaoShareMoudle extends UZModule {
 
     private int imgDownTimes = 0;
     /**
-     * Expected number of image completions. It is reset on each call from the length of imgUrls.
+     * Expected number of image completions. It is reset on each call from the length of imgUrls,
+     * at most the four image views.
      */
     private int imgLength = 4;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // Only onLoadingComplete sends 1111, so the count advances on successful loads only.
+            // onLoadingComplete and onLoadingFailed send 1111 with their call's context, so the
+            // count advances once for each of this call's images, loaded or not.
             if (msg.what == 1000) {
                 viewLoadDone = true;
-            } else if (msg.what == 1111) {
+            } else if (msg.what == 1111 && msg.obj == uzModuleContext) {
                 imgDownTimes++;
 
                 Log.e("---handsome------", "" + imgDownTimes);
@@ -239,6 +242,7 @@ public class TaoBaoShareMoudle extends UZModule {
         // arrive.
         imgLoadDone = false;
         viewLoadDone = false;
+        imgDownTimes = 0;
 
         uzModuleContext = moduleContext;
 
@@ -260,8 +264,9 @@ public class TaoBaoShareMoudle extends UZModule {
         ImageView[] goodImages = {goodImg1, goodImg2, goodImg3, goodImg4};
 
         // The URL count picks the layout: more than one fills goodImg1 to goodImg4 by index, and
-        // exactly one uses goodimgOnlyOne.
-        imgLength = imgUrlsArray.length();
+        // exactly one uses goodimgOnlyOne. With none, only the texts are waited for.
+        imgLength = Math.min(imgUrlsArray.length(), goodImages.length);
+        imgLoadDone = imgLength == 0;
 
         final String[] imgUrls = new String[imgLength];
 
@@ -282,7 +287,12 @@ public class TaoBaoShareMoudle extends UZModule {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
-                                handler.sendEmptyMessage(1111);
+                                handler.obtainMessage(1111, moduleContext).sendToTarget();
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                handler.obtainMessage(1111, moduleContext).sendToTarget();
                             }
                         });
                     }
@@ -301,7 +311,12 @@ public class TaoBaoShareMoudle extends UZModule {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            handler.sendEmptyMessage(1111);
+                            handler.obtainMessage(1111, moduleContext).sendToTarget();
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            handler.obtainMessage(1111, moduleContext).sendToTarget();
                         }
                     });
                 }
@@ -313,8 +328,8 @@ public class TaoBaoShareMoudle extends UZModule {
 
         ConformBitmapUtil.setFile_savePath(makeRealPath(moduleContext.optString("savePath", ConformBitmapUtil.getSystemFilePath(mContext))));
         // The default name is the last path segment of the first image URL; for example,
-        // "x/y/pic.jpg" gives "pic.jpg".
-        ConformBitmapUtil.setFileName(moduleContext.optString("fileName", imgUrls[0].split("/")[imgUrls[0].split("/").length - 1]));
+        // "x/y/pic.jpg" gives "pic.jpg". With no image the name set before stays.
+        ConformBitmapUtil.setFileName(moduleContext.optString("fileName", imgLength == 0 ? "" : imgUrls[0].split("/")[imgUrls[0].split("/").length - 1]));
 
         // The level defaults to "H", and any unrecognised letter also maps to H. The default QR
         // size is 214 by 214 px with no quiet zone.

@@ -37,6 +37,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     // 调试
     if(method.equals("debug")) {
       bcApiHandler.debug();
+      result.success(null);
       return;
     }
 
@@ -50,6 +51,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     if(method.equals("setIsvVersion")) {
       // The raw argument must be a String. Any other type throws ClassCastException here.
       bcApiHandler.setIsvVersion((String) call.arguments);
+      result.success(null);
       return;
     }
 
@@ -107,6 +109,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     // 注册url导航处理器
     if(method.equals("registerNavigateUrl")) {
       bcApiHandler.registerNavigateUrl();
+      result.success(null);
       return;
     }
 
@@ -125,6 +128,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     // 注册图片
     if(method.equals("registerImage")) {
       bcApiHandler.registerImage();
+      result.success(null);
       return;
     }
 
@@ -141,8 +145,8 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
   @Override
   public void onAttachedToActivity(ActivityPluginBinding binding) {
-    // A new handler is built for each activity attach. The config-change and detach callbacks
-    // leave the previous handler in place until the next attach replaces it.
+    // A new handler is built for each activity attach, and for the activity that a configuration
+    // change recreates. The detach callbacks leave the previous handler in place.
     this.bcApiHandler = new BCApiHandler(binding.getActivity(), channel);
   }
 
@@ -153,7 +157,7 @@ public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+    onAttachedToActivity(binding);
   }
 
   @Override

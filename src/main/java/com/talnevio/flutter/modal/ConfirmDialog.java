@@ -27,6 +27,10 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 	private boolean showCancelBtn;
 	private boolean showConfirmBtn;
 
+	/** For the fragment manager, which recreates the dialog with the texts and flags it saved. */
+	public ConfirmDialog() {
+	}
+
 	public ConfirmDialog(String mTitle, String mMsg, String mCancelBtnText, String mConfirmBtnText, boolean mShowTitle, boolean mShowCancelBtn, boolean mShowConfirmBtn) {
 		title = mTitle;
 		msg = mMsg;
@@ -56,6 +60,15 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			msg = savedInstanceState.getString("msg");
+			cancelBtnText = savedInstanceState.getString("cancelBtnText");
+			confirmBtnText = savedInstanceState.getString("confirmBtnText");
+			showTitle = savedInstanceState.getBoolean("showTitle");
+			showCancelBtn = savedInstanceState.getBoolean("showCancelBtn");
+			showConfirmBtn = savedInstanceState.getBoolean("showConfirmBtn");
+		}
 		// Back press and outside taps are ignored. With both buttons hidden, nothing in this class
 		// dismisses the dialog.
 		setCancelable(false);
@@ -99,6 +112,18 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 		etConfirmBtnText.setOnClickListener(this);
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("msg", msg);
+		outState.putString("cancelBtnText", cancelBtnText);
+		outState.putString("confirmBtnText", confirmBtnText);
+		outState.putBoolean("showTitle", showTitle);
+		outState.putBoolean("showCancelBtn", showCancelBtn);
+		outState.putBoolean("showConfirmBtn", showConfirmBtn);
 	}
 
 	public void setOnClickListener(OnClickListener onClickListener) {

@@ -21,6 +21,10 @@ public class SearchGoodsDialog extends DialogFragment implements View.OnClickLis
     private OnClickListener onClickListener;
     private String msg;
 
+    /** For the fragment manager, which recreates the dialog with the message it saved. */
+    public SearchGoodsDialog() {
+    }
+
     public SearchGoodsDialog(String mMsg) {
         msg = mMsg;
     }
@@ -60,6 +64,9 @@ public class SearchGoodsDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            msg = savedInstanceState.getString("msg");
+        }
         // Back press and outside taps do not dismiss the dialog. Only the three buttons do.
         setCancelable(false);
     }
@@ -83,6 +90,12 @@ public class SearchGoodsDialog extends DialogFragment implements View.OnClickLis
         e_close_btn.setOnClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("msg", msg);
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {

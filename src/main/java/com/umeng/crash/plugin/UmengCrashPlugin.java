@@ -77,6 +77,7 @@ public class UmengCrashPlugin implements FlutterPlugin, MethodChannel.MethodCall
             result.success(true);
         } else if ("onKillProcess".equals(call.method)) {
             MobclickAgent.onKillProcess(mContext);
+            result.success(true);
         } else if ("getOaid".equals(call.method)) {
             // The Dart future stays pending until the listener fires. The reply is sent from
             // inside the callback.

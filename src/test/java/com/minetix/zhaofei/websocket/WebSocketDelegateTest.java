@@ -1,11 +1,13 @@
 package com.minetix.zhaofei.websocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -60,6 +62,23 @@ public class WebSocketDelegateTest {
 
             WebSocketDelegate.webSocketClient.send("bye");
             assertEquals("listener Closed  false", next());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void openingAgainClosesThePreviousConnectionAndKeepsTheNewOne() throws Exception {
+        WebSocketServer server = startHelloServer();
+        WebSocketDelegate.moduleListenerContext = context("listener");
+        try {
+            WebSocketDelegate.open("ws://127.0.0.1:" + server.getPort());
+            assertEquals("listener Connected  false", next());
+            assertEquals("listener ReturnData hello false", next());
+            WebSocketDelegate.open("ws://127.0.0.1:" + server.getPort());
+            assertEquals(Set.of("listener Closed  false", "listener Connected  false", "listener ReturnData hello false"),
+                    Set.of(next(), next(), next()));
+            assertTrue(WebSocketDelegate.webSocketClient.isOpen());
         } finally {
             server.stop();
         }

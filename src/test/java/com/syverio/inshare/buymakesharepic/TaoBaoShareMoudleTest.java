@@ -67,6 +67,7 @@ public class TaoBaoShareMoudleTest {
     }
 
     private void makePicture(JSONObject params) throws Exception {
+        ret = err = null;
         module.jsmethod_makePicture(new UZModuleContext(params.toString(), (ret, err, deleteJs) -> {
             this.ret = ret;
             this.err = err;
@@ -107,6 +108,17 @@ public class TaoBaoShareMoudleTest {
         // the row takes the single image's area, leaving no empty band above it
         assertEquals(view(R.id._image_onlyone).getTop(), ((View) view(R.id._image_good1).getParent()).getTop());
         assertEquals(ErrorCorrectionLevel.H, ErWeiMaUtil.errorCorrectionLevel);
+    }
+
+    @Test
+    public void noImageAMissingImageAndAFifthImageStillGiveACard() throws Exception {
+        makePicture(params(0, "H"));
+        assertEquals(true, ret.get("status"));
+        makePicture(params(5, "H"));
+        assertEquals(true, ret.get("status"));
+        assertNotNull(view(R.id._image_good4).getDrawable());
+        makePicture(params(0, "H").put("imgUrls", new JSONArray().put(folder.getRoot() + "/missing.png")));
+        assertEquals(true, ret.get("status"));
     }
 
     @Test

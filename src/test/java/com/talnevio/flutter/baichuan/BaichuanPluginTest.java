@@ -1,6 +1,7 @@
 package com.talnevio.flutter.baichuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alibaba.alibctriver.AlibcImageCenter;
 import com.alibaba.baichuan.trade.common.AlibcTradeCommon;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.lanvavia.MainActivity;
 import com.lanvavia.RecordingResult;
 
@@ -63,8 +67,8 @@ public class BaichuanPluginTest {
     @Test
     public void asyncInitDebugAndIsvVersion() {
         assertEquals(true, call("asyncInit", null).get("status"));
-        RecordingResult.send(messenger, CHANNEL, "debug", null);
-        RecordingResult.send(messenger, CHANNEL, "setIsvVersion", "2.0.1");
+        assertTrue(RecordingResult.send(messenger, CHANNEL, "debug", null).answered());
+        assertTrue(RecordingResult.send(messenger, CHANNEL, "setIsvVersion", "2.0.1").answered());
         assertTrue(AlibcTradeCommon.debug && AlibcTradeCommon.errorLog);
         assertEquals("2.0.1", AlibcTradeCommon.isvVersion);
         assertTrue(RecordingResult.send(messenger, CHANNEL, "asyncinit", null).notImplemented);
@@ -133,7 +137,7 @@ public class BaichuanPluginTest {
     public void registeredNavigateUrlsOfType1Or2GoToDart() {
         List<MethodCall> toDart = new ArrayList<>();
         messenger.setDartHandler(CHANNEL, (call, result) -> toDart.add(call));
-        RecordingResult.send(messenger, CHANNEL, "registerNavigateUrl", null);
+        assertTrue(RecordingResult.send(messenger, CHANNEL, "registerNavigateUrl", null).answered());
 
         call("openCommonTradeUrl", Map.of("commonUrl", "https://example.com/page?type=1&id=5"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,7 +155,7 @@ public class BaichuanPluginTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a reused bitmap, which needs real graphics
     public void registeredImageLoaderHandsALocalImageDecodedToItsListener() throws Exception {
-        RecordingResult.send(messenger, CHANNEL, "registerImage", null);
+        assertTrue(RecordingResult.send(messenger, CHANNEL, "registerImage", null).answered());
         File file = new File(activity.getCacheDir(), "image.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -160,5 +164,14 @@ public class BaichuanPluginTest {
         AlibcImageCenter.getImageProxy().loadImage(Uri.fromFile(file).toString(), null, drawable -> loaded[0] = drawable);
         RecordingResult.waitFor(() -> loaded[0] != null);
         assertEquals(30, ((BitmapDrawable) loaded[0]).getBitmap().getWidth());
+
+        AlibcImageCenter.getImageProxy().setImageUrl(new SimpleDraweeView(activity), "", null);
+        ImageView view = new ImageView(activity);
+        AlibcImageCenter.getImageProxy().setImageUrl(view, Uri.fromFile(file).toString(), null);
+        RecordingResult.waitFor(() -> view.getDrawable() != null);
+        // what the view and the listener were given outlives Fresco's cache
+        Fresco.getImagePipeline().clearMemoryCaches();
+        assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
+        assertFalse(((BitmapDrawable) loaded[0]).getBitmap().isRecycled());
     }
 }

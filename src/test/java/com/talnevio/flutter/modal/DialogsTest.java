@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,22 @@ public class DialogsTest {
             assertTrue(clickDismisses(dialog, id));
         }
         assertEquals(List.of("onConfirm", "close", "close"), callbacks);
+    }
+
+    @Test
+    public void searchGoodsAndConfirmDialogsComeBackWithTheirTextsWhenTheActivityIsRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
+        show(new SearchGoodsDialog("找到了"));
+        new ConfirmDialog("标题", "消息", "取消", "好的", false, true, true).show(activity.getSupportFragmentManager(), "confirm");
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View search = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals("找到了", ((TextView) search.findViewById(R.id.msg)).getText().toString());
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm");
+        assertEquals("消息", ((TextView) confirm.getView().findViewById(R.id.msg)).getText().toString());
+        assertEquals(View.GONE, confirm.getView().findViewById(R.id.title).getVisibility());
+        assertTrue(clickDismisses(confirm, R.id.down_order_btn));
     }
 
     @Test

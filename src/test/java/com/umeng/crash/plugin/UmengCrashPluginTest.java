@@ -37,7 +37,6 @@ public class UmengCrashPluginTest {
         RecordingResult oaid = RecordingResult.send(messenger, CHANNEL, "getOaid", null);
         RecordingResult.waitFor(oaid::answered);
         assertEquals(1, oaid.answers.size());
-        RecordingResult kill = RecordingResult.send(messenger, CHANNEL, "onKillProcess", null);
-        assertEquals(0, kill.answers.size());
+        assertEquals(true, RecordingResult.send(messenger, CHANNEL, "onKillProcess", null).answer());
     }
 }

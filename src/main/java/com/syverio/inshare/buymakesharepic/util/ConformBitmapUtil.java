@@ -127,6 +127,11 @@ public class ConformBitmapUtil {
                 fos.close();
                 statusBack(true, getPathfile(), mContext, true);
             } catch (IOException LoadExecException) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 errorBack("图片生成失败", mContext, true);
             }
         }

@@ -1,5 +1,6 @@
 package com.talnevio.flutter.baichuan.handlers;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -32,6 +33,8 @@ public class ImageImpl implements IImageProxy {
 
     @Override
     public void setImageUrl(final ImageView imageView, String url, ImageStrategy imageStrategy) {
+        // For a null or empty url nothing is fetched and the view stays unchanged.
+        if (TextUtils.isEmpty(url)) return;
         ImageRequest imageRequest = ImageRequest.fromUri(url);
         // A DraweeView gets a controller, so Fresco manages its loading and plays animations. A
         // plain ImageView instead gets a decoded bitmap set by hand.
@@ -68,19 +71,21 @@ public class ImageImpl implements IImageProxy {
                 @Override
                 protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> closeableReferenceDataSource) {
                     // The subscriber owns the reference from getResult, so the finally below
-                    // closes it on every path, including the throw.
+                    // closes it on every path. The view gets a copy of the bitmap, which stays
+                    // valid once Fresco reuses or recycles its own.
                     CloseableReference<CloseableImage> closeable = closeableReferenceDataSource.getResult();
                     if(closeable !=null){
                         try{
                             Preconditions.checkState(CloseableReference.isValid(closeable));
                             CloseableImage closeableImage = closeable.get();
-                            // Only static bitmaps are handled. Any other image type throws, and
+                            // Only static bitmaps are handled. Any other image type is logged, and
                             // the view stays unchanged.
                             if (closeableImage instanceof CloseableStaticBitmap){
                                 CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap)closeableImage;
-                                imageView.setImageBitmap(closeableStaticBitmap.getUnderlyingBitmap());
+                                Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
+                                imageView.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
                             }else{// 不应该发生这种情况
-                                throw new UnsupportedOperationException("Unrecognized image class: " + closeableImage);
+                                Log.w("ImageImpl", "Unrecognized image class: " + closeableImage);
                             }
                         }finally{
                             closeable.close();
@@ -118,12 +123,15 @@ public class ImageImpl implements IImageProxy {
                             if (closeableImage instanceof CloseableStaticBitmap){
                                 CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap)closeableImage;
 
-                                // With no listener the image is decoded and then dropped.
+                                // With no listener the image is decoded and then dropped. The
+                                // listener gets a copy, which outlives the reference closed below.
                                 if (imageListener != null) {
-                                    imageListener.onImageFinish(new BitmapDrawable(closeableStaticBitmap.getUnderlyingBitmap()));
+                                    Bitmap bitmap = closeableStaticBitmap.getUnderlyingBitmap();
+                                    imageListener.onImageFinish(new BitmapDrawable(bitmap.copy(bitmap.getConfig(), false)));
                                 }
                             }else{// 不应该发生这种情况
-                                throw new UnsupportedOperationException("Unrecognized image class: " + closeableImage);
+                                // The listener gets no callback, as on a failure.
+                                Log.w("ImageImpl", "Unrecognized image class: " + closeableImage);
                             }
                         }finally{
                             closeable.close();
