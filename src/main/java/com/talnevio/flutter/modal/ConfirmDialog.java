@@ -1,5 +1,6 @@
 package com.talnevio.flutter.modal;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,37 +80,37 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		Window window = getDialog().getWindow();
 		// A fully transparent window background, so only the inflated layout is drawn.
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View view = inflater.inflate(R.layout.dialog_confirm_modal, null, false);
 
-		TextView etTitle =  view.findViewById(R.id.title);
+		TextView tvTitle = view.findViewById(R.id.title);
 		TextView tvMsg = view.findViewById(R.id.msg);
-		TextView etCancelBtnText = view.findViewById(R.id.open_details_btn);
-		TextView etConfirmBtnText = view.findViewById(R.id.down_order_btn);
+		TextView cancelBtn = view.findViewById(R.id.open_details_btn);
+		TextView confirmBtn = view.findViewById(R.id.down_order_btn);
 
 		if (!showTitle) {
-			etTitle.setVisibility(View.GONE);
+			tvTitle.setVisibility(View.GONE);
 		} else if (!TextUtils.isEmpty(title)) {
-			etTitle.setText(title);
+			tvTitle.setText(title);
 		}
 
 		tvMsg.setText(msg);
 
 		if (!showCancelBtn) {
-			etCancelBtnText.setVisibility(View.GONE);
+			cancelBtn.setVisibility(View.GONE);
 		} else if (!TextUtils.isEmpty(cancelBtnText)) {
-			etCancelBtnText.setText(cancelBtnText);
+			cancelBtn.setText(cancelBtnText);
 		}
 
 		if (!showConfirmBtn) {
-			etConfirmBtnText.setVisibility(View.GONE);
+			confirmBtn.setVisibility(View.GONE);
 		} else if (!TextUtils.isEmpty(confirmBtnText)) {
-			etConfirmBtnText.setText(confirmBtnText);
+			confirmBtn.setText(confirmBtnText);
 		}
 
-		etCancelBtnText.setOnClickListener(this);
-		etConfirmBtnText.setOnClickListener(this);
+		cancelBtn.setOnClickListener(this);
+		confirmBtn.setOnClickListener(this);
 
 		return view;
 	}

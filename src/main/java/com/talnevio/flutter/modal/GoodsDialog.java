@@ -1,6 +1,7 @@
 package com.talnevio.flutter.modal;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -57,9 +58,7 @@ public class GoodsDialog extends DialogFragment implements View.OnClickListener 
 		Resources resources = getContext().getResources();
 		// Rounds to the nearest pixel. For example, 8dp at density 2.75 gives 22 + 0.5 = 22.5,
 		// which is truncated to 22.
-		int i = (int) (dp * resources.getDisplayMetrics().density + 0.5f);
-
-		return i;
+		return (int) (dp * resources.getDisplayMetrics().density + 0.5f);
 	}
 
 	private void setCommission(View v) {
@@ -281,7 +280,7 @@ public class GoodsDialog extends DialogFragment implements View.OnClickListener 
 	@Nullable
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		Window window = getDialog().getWindow();
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View view = inflater.inflate(R.layout.dialog_goods_modal, null, false);
 

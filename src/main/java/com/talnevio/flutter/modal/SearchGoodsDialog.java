@@ -1,6 +1,7 @@
 package com.talnevio.flutter.modal;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,9 +32,7 @@ public class SearchGoodsDialog extends DialogFragment implements View.OnClickLis
 
     private int dp2px(float dp) {
         Resources resources = getContext().getResources();
-        int i = (int) (dp * resources.getDisplayMetrics().density + 0.5f);
-
-        return i;
+        return (int) (dp * resources.getDisplayMetrics().density + 0.5f);
     }
 
     private void setMsg(View v) {
@@ -75,7 +74,7 @@ public class SearchGoodsDialog extends DialogFragment implements View.OnClickLis
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.dialog_search_modal, null, false);
 
