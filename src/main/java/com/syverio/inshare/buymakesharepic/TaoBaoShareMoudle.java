@@ -87,7 +87,7 @@ public class TaoBaoShareMoudle extends UZModule {
      */
     private TextView wenAn;
 
-    private ImageView goodimgOnlyOne;
+    private ImageView goodImgOnlyOne;
     private ImageView goodImg1;
     private ImageView goodImg2;
     private ImageView goodImg3;
@@ -153,7 +153,7 @@ public class TaoBaoShareMoudle extends UZModule {
                 // delayTime is already in milliseconds; for example, 1.5 from JS gives a 1500 ms
                 // delay.
                 if (delayTime > 0) {
-                    postDelayed(runnable, (long) (delayTime));
+                    postDelayed(runnable, (long) delayTime);
                 } else {
                     post(runnable);
                 }
@@ -196,7 +196,7 @@ public class TaoBaoShareMoudle extends UZModule {
     private void initView(boolean needLayout) {
         LayoutInflater inflater = mContext
                 .getLayoutInflater();
-        layout = (LinearLayout) inflater.inflate(
+        layout = inflater.inflate(
                 UZResourcesIDFinder.getResLayoutID("conform_taobao_bitmap"),
                 null, false).findViewById(UZResourcesIDFinder.getResIdID("_ll_layout"));
 
@@ -209,27 +209,27 @@ public class TaoBaoShareMoudle extends UZModule {
             layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
         }
 
-        baoyou = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_baoyou"));
-        goodTitle = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_goodtitle"));
+        baoyou = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_baoyou"));
+        goodTitle = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_goodtitle"));
 
-        nowText = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_yuanjiatext"));
-        nowPrice = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_yuanjia_price"));
+        nowText = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_yuanjiatext"));
+        nowPrice = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_yuanjia_price"));
 
-        quanLayout = (LinearLayout) layout.findViewById(UZResourcesIDFinder.getResIdID("_ll_quan"));
-        quanName = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_quan"));
-        quanSubPrice = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_quan_subprice"));
+        quanLayout = layout.findViewById(UZResourcesIDFinder.getResIdID("_ll_quan"));
+        quanName = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_quan"));
+        quanSubPrice = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_quan_subprice"));
 
-        quanHouText = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_quan_houtext"));
-        quanHouPrice = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_quan_houprice"));
+        quanHouText = layout.findViewById(UZResourcesIDFinder.getResIdID("_quan_houtext"));
+        quanHouPrice = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_quan_houprice"));
 
-        erWeiMa = (ImageView) layout.findViewById(UZResourcesIDFinder.getResIdID("_image_erweima"));
-        wenAn = (TextView) layout.findViewById(UZResourcesIDFinder.getResIdID("_text_wenan"));
+        erWeiMa = layout.findViewById(UZResourcesIDFinder.getResIdID("_image_erweima"));
+        wenAn = layout.findViewById(UZResourcesIDFinder.getResIdID("_text_wenan"));
 
-        goodimgOnlyOne = (ImageView) layout.findViewById(UZResourcesIDFinder.getResIdID("_image_onlyone"));
-        goodImg1 = (ImageView) layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good1"));
-        goodImg2 = (ImageView) layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good2"));
-        goodImg3 = (ImageView) layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good3"));
-        goodImg4 = (ImageView) layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good4"));
+        goodImgOnlyOne = layout.findViewById(UZResourcesIDFinder.getResIdID("_image_onlyone"));
+        goodImg1 = layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good1"));
+        goodImg2 = layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good2"));
+        goodImg3 = layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good3"));
+        goodImg4 = layout.findViewById(UZResourcesIDFinder.getResIdID("_image_good4"));
     }
 
     /**
@@ -264,7 +264,7 @@ public class TaoBaoShareMoudle extends UZModule {
         ImageView[] goodImages = {goodImg1, goodImg2, goodImg3, goodImg4};
 
         // The URL count picks the layout: more than one fills goodImg1 to goodImg4 by index, and
-        // exactly one uses goodimgOnlyOne. With none, only the texts are waited for.
+        // exactly one uses goodImgOnlyOne. With none, only the texts are waited for.
         imgLength = Math.min(imgUrlsArray.length(), goodImages.length);
         imgLoadDone = imgLength == 0;
 
@@ -307,7 +307,7 @@ public class TaoBaoShareMoudle extends UZModule {
                 }
 
                 if (!TextUtils.isEmpty(imgUrls[0])) {
-                    ImageLoader.getInstance().displayImage(imgUrls[0], goodimgOnlyOne, options, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(imgUrls[0], goodImgOnlyOne, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
@@ -427,7 +427,7 @@ public class TaoBaoShareMoudle extends UZModule {
      */
     private void setText(TextView textView, String text, boolean isHtmlText) {
         if (isHtmlText) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 textView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 textView.setText(Html.fromHtml(text));
@@ -496,11 +496,11 @@ public class TaoBaoShareMoudle extends UZModule {
      * Returns null when encoding fails. The level is stored in a static on ErWeiMaUtil before
      * encoding, so it also applies to later calls.
      */
-    private Bitmap createErWeiMa(String content, int width, int heigth, String errorLevel, int quietZone) {
+    private Bitmap createErWeiMa(String content, int width, int height, String errorLevel, int quietZone) {
         Bitmap bitmap = null;
         try {
             setErrorCorrectionLevel(errorLevel);
-            bitmap = ErWeiMaUtil.createQRCode(content, width, heigth, quietZone);
+            bitmap = ErWeiMaUtil.createQRCode(content, width, height, quietZone);
         } catch (WriterException e) {
             e.printStackTrace();
         }
