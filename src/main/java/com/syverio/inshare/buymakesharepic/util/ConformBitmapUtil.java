@@ -82,10 +82,10 @@ public class ConformBitmapUtil {
     /**
      * 传入LinearLayout的布局用来生成图片
      */
-    public static void getBitmapByView(UZModuleContext mContext, LinearLayout view) {
+    public static void getBitmapByView(UZModuleContext moduleContext, LinearLayout view) {
         // A measured width of 0 means the view has not been measured and laid out yet.
         if (view.getMeasuredWidth() == 0) {
-            errorBack("图片生成失败", mContext, true);
+            errorBack("图片生成失败", moduleContext, true);
             return;
         }
         Bitmap myBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -106,33 +106,33 @@ public class ConformBitmapUtil {
                 fos = new FileOutputStream(mImageFile);
             } catch (IOException e) {
                 e.printStackTrace();
-                errorBack("图片生成失败", mContext, true);
+                errorBack("图片生成失败", moduleContext, true);
             }
         } else {
             try {
                 fos = new FileOutputStream(getPathfile());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                errorBack("图片生成失败", mContext, true);
+                errorBack("图片生成失败", moduleContext, true);
             }
         }
 
         // The stream is null only when opening failed, and that error has already been reported.
-        if ((fos != null)) {
+        if (fos != null) {
             try {
                 // The content is always PNG, whatever extension the file name has. PNG ignores the
                 // quality value.
                 myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
-                statusBack(true, getPathfile(), mContext, true);
-            } catch (IOException LoadExecException) {
+                statusBack(true, getPathfile(), moduleContext, true);
+            } catch (IOException writeException) {
                 try {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                errorBack("图片生成失败", mContext, true);
+                errorBack("图片生成失败", moduleContext, true);
             }
         }
     }
@@ -162,10 +162,10 @@ public class ConformBitmapUtil {
     /**
      * 对view进行布局
      */
-    private void layoutView(View v, int DESIRED_WIDTH, int DESIRED_HEIGHT) {
+    private void layoutView(View v, int desiredWidth, int desiredHeight) {
         // Sets an initial layout before measuring. The height is then capped at 10000 px.
-        v.layout(0, 0, DESIRED_WIDTH, DESIRED_HEIGHT);
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(DESIRED_WIDTH,
+        v.layout(0, 0, desiredWidth, desiredHeight);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(desiredWidth,
                 View.MeasureSpec.EXACTLY);
         // 最大高度
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(10000,
@@ -181,15 +181,15 @@ public class ConformBitmapUtil {
      * @param msg 错误信息
      * @param deleteJs   是否删除js文件
      */
-    public static void errorBack(String msg, UZModuleContext mContext, boolean deleteJs) {
+    public static void errorBack(String msg, UZModuleContext moduleContext, boolean deleteJs) {
         JSONObject error = new JSONObject();
         try {
             if (!TextUtils.isEmpty(msg)) {
                 error.put("message", msg);
             }
-            mContext.error(null, error, deleteJs);
-        } catch (JSONException ErrorException) {
-            ErrorException.printStackTrace();
+            moduleContext.error(null, error, deleteJs);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -199,16 +199,16 @@ public class ConformBitmapUtil {
      * @param url           图片路径
      * @param deleteJs  是否删除Js文件
      */
-    public static void statusBack(boolean status, String url, UZModuleContext mContext, boolean deleteJs) {
-        JSONObject copyReault = new JSONObject();
+    public static void statusBack(boolean status, String url, UZModuleContext moduleContext, boolean deleteJs) {
+        JSONObject result = new JSONObject();
         try {
-            copyReault.put("status", status);
+            result.put("status", status);
             if (!TextUtils.isEmpty(url)) {
-                copyReault.put("filePath", url);
+                result.put("filePath", url);
             }
-            mContext.success(copyReault, deleteJs);
-        } catch (JSONException statusException) {
-            statusException.printStackTrace();
+            moduleContext.success(result, deleteJs);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
