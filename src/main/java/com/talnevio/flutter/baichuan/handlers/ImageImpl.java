@@ -3,7 +3,6 @@ package com.talnevio.flutter.baichuan.handlers;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.DraweeView;
@@ -57,14 +55,12 @@ public class ImageImpl implements IImageProxy {
                 }
             };
 
-            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
-            PipelineDraweeControllerBuilder builder =  controller.setAutoPlayAnimations(true);
-            AbstractDraweeController draweeController = builder.setControllerListener(listener).setUri(imageRequest.getSourceUri()).setImageRequest(imageRequest).build();
+            AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setControllerListener(listener).setUri(imageRequest.getSourceUri()).setImageRequest(imageRequest).build();
             ((DraweeView<?>) imageView).setController(draweeController);
         }else{
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
-            Object CallerContext =  new Object();
-            DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage( imageRequest,CallerContext);
+            Object callerContext = new Object();
+            DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, callerContext);
             // The UI-thread executor runs onNewResultImpl on the main thread, as ImageView
             // requires.
             dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
@@ -106,12 +102,11 @@ public class ImageImpl implements IImageProxy {
     public void loadImage(String url, ImageStrategy imageStrategy, final ImageListener imageListener) {
         // For a null or empty url nothing is fetched and imageListener is never called.
         if(!TextUtils.isEmpty(url)){
-            Uri uri = Uri.parse(url);
             ImageRequest imageRequest = ImageRequest.fromUri(url);
 
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
-            Object CallerContext = new Object();
-            DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage( imageRequest,CallerContext);
+            Object callerContext = new Object();
+            DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, callerContext);
             dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
                 public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> closeableReferenceDataSource) {
