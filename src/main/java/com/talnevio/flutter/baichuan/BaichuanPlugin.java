@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class BaichuanPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
-  private static String CHANNEL_NAME = "com.talnevio.flutter/baichuan";
+  private static final String CHANNEL_NAME = "com.talnevio.flutter/baichuan";
 
   private MethodChannel channel;
 

@@ -123,15 +123,15 @@ public class BCApiHandler {
 
             /**
              * 登录失败回调
-             * @param index 错误码
-             * @param session 错信息
+             * @param code 错误码
+             * @param msg 错信息
              */
             @Override
-            public void onFailure(int index, String session) {
+            public void onFailure(int code, String msg) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("status",false);
-                map.put("msg",session);
-                map.put("code",index);
+                map.put("msg",msg);
+                map.put("code",code);
                 result.success(map);
             }
         });
@@ -190,15 +190,15 @@ public class BCApiHandler {
 
             /**
              * 退出失败回调
-             * @param index 错误码
-             * @param session 错信息
+             * @param code 错误码
+             * @param msg 错信息
              */
             @Override
-            public void onFailure(int index, String session) {
+            public void onFailure(int code, String msg) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("status",false);
-                map.put("msg",session);
-                map.put("code",index);
+                map.put("msg",msg);
+                map.put("code",code);
 
                 // Same placeholder as the logged-out branch of getUserInfo, so "userInfo" is
                 // always present.
