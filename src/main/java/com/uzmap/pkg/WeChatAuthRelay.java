@@ -60,11 +60,11 @@ public final class WeChatAuthRelay {
             return null;
         }
         // The typed getParcelableExtra overload exists only from API 33; older releases must use
-        // the untyped call and cast, which yields null if the extra is absent.
+        // the untyped call, which yields null if the extra is absent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return intent.getParcelableExtra(KEY_FLUWX_EXTRA, Intent.class);
         }
-        return (Intent) intent.getParcelableExtra(KEY_FLUWX_EXTRA);
+        return intent.getParcelableExtra(KEY_FLUWX_EXTRA);
     }
 
     /**

@@ -88,7 +88,7 @@ public class UmengCrashPlugin implements FlutterPlugin, MethodChannel.MethodCall
                 }
             });
         } else if (call.method.equals("getPlatformVersion")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else {
             // Unknown method names make the Dart caller throw MissingPluginException.
             result.notImplemented();

@@ -30,7 +30,7 @@ public class Flow<T, R> {
         return action;
     }
 
-    public Comparator getComparator() {
+    public Comparator<T, R> getComparator() {
         return comparator;
     }
 
@@ -39,7 +39,7 @@ public class Flow<T, R> {
         return this;
     }
 
-    public Flow setAction(Action<T, R> action) {
+    public Flow<T, R> setAction(Action<T, R> action) {
         this.action = action;
         return this;
     }
@@ -57,11 +57,11 @@ public class Flow<T, R> {
         // Every element of the first list is compared with every element of the second. For
         // example, 3 and 4 elements mean 12 comparisons. Both lists and the comparator must be set
         // first.
-        for (T s1 : firstList) {
-            for (R s2 : secondList) {
+        for (T first : firstList) {
+            for (R second : secondList) {
                 // The comparator runs even when no action is set. Then nothing is accepted.
-                if (comparator.compare(s1, s2) && action != null) {
-                    action.accept(s1, s2);
+                if (comparator.compare(first, second) && action != null) {
+                    action.accept(first, second);
                 }
             }
         }
